@@ -1,0 +1,5 @@
+package com.lanrilor.bridge;
+
+public final class R {
+    private R() {}
+}

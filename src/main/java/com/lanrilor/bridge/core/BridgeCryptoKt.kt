@@ -1,0 +1,7 @@
+package com.lanrilor.bridge.core
+
+fun String.hexToBytes(): ByteArray =
+    chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+
+fun ByteArray.toHex(): String =
+    joinToString("") { "".format(it) }
