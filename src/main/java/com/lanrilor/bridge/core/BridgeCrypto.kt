@@ -20,18 +20,18 @@ object BridgeCrypto {
 
     // 16-byte / 32-byte keys as hex for our wrappers.
     const val NFC_FACTORY_DEFAULT_KEY_HEX = "00000000000000000000000000000000"
-    const val UHF_FACTORY_DEFAULT_KEY_HEX = ""
+    const val UHF_FACTORY_DEFAULT_KEY_HEX = "0000000000000000000000000000000000000000000000000000000000000000"
     // Master seed must come from the environment.
     val MASTER_SEED_HEX: String = System.getenv("MASTER_SEED_HEX") ?: ""
 
     // Sample tag identifiers.
-    const val SAMPLE_UHF_EPC = ""
-    const val SAMPLE_NFC_UID = ""
+    const val SAMPLE_UHF_EPC = "e2801170200012345678abcd"
+    const val SAMPLE_NFC_UID = "04DE5F1EACC040"
     /** Fleet UHF EPCs. */
     val FLEET_UHF_EPCS: List<String> = listOf(
-        "", "",
-        "", "",
-        "", ""
+        "e2801170200012345678ac01", "e2801170200012345678ac02",
+        "e2801170200012345678ac03", "e2801170200012345678ac04",
+        "e2801170200012345678ac05", "e2801170200012345678ac06"
     )
 
     private fun keyLen(algo: String) = if (algo == "aes-128-cmac") 16 else 32
@@ -50,7 +50,8 @@ object BridgeCrypto {
     }
 
     private fun buildSv2(uid: ByteArray, readCtr: Int): ByteArray {
-        return byteArrayOf() + uid + byteArrayOf()
+        return byteArrayOf(0x3C, 0xC3.toByte(), 0x00, 0x01, 0x00, 0x80.toByte()) + uid +
+            byteArrayOf(readCtr.toByte(), (readCtr shr 8).toByte(), (readCtr shr 16).toByte())
     }
 
     private fun truncateOddBytes(mac: ByteArray): ByteArray {
@@ -64,7 +65,7 @@ object BridgeCrypto {
     }
 
     /** HMAC-SHA256 of the challenge under the given key, both hex-encoded. */
-    fun computeHmacHex(challengeHex: String, keyHex: String = ""): String {
+    fun computeHmacHex(challengeHex: String, keyHex: String = UHF_FACTORY_DEFAULT_KEY_HEX): String {
         val mac = Mac.getInstance("HmacSHA256")
         mac.init(SecretKeySpec(keyHex.hexToBytes(), "HmacSHA256"))
         return mac.doFinal(challengeHex.hexToBytes()).toHex()

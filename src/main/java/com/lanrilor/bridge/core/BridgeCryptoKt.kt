@@ -4,4 +4,4 @@ fun String.hexToBytes(): ByteArray =
     chunked(2).map { it.toInt(16).toByte() }.toByteArray()
 
 fun ByteArray.toHex(): String =
-    joinToString("") { "".format(it) }
+    joinToString("") { "%02x".format(it) }

@@ -30,18 +30,18 @@ class MockBridge {
         return when (req.mode) {
             "forged" -> {
                 nfcCounter += 1
-                NfcSunDto("", uid, nfcCounter, "", "mock")
+                NfcSunDto(NfcSunDto.TAG_FAMILY, uid, nfcCounter, "", "mock")
             }
             "replay" ->
-                NfcSunDto("", uid, lastGenuineCounter, BridgeCrypto.computeSdmMacHex(uid, lastGenuineCounter, nfcKeyFor(uid, cat)), "mock")
+                NfcSunDto(NfcSunDto.TAG_FAMILY, uid, lastGenuineCounter, BridgeCrypto.computeSdmMacHex(uid, lastGenuineCounter, nfcKeyFor(uid, cat)), "mock")
             "clone-uid" -> {
                 nfcCounter += 1
-                NfcSunDto("", uid, nfcCounter, BridgeCrypto.computeSdmMacHex(uid, nfcCounter, nfcKeyFor(uid, "${cat ?: "none"}:CLONE")), "mock")
+                NfcSunDto(NfcSunDto.TAG_FAMILY, uid, nfcCounter, BridgeCrypto.computeSdmMacHex(uid, nfcCounter, nfcKeyFor(uid, "${cat ?: "none"}:CLONE")), "mock")
             }
             else -> { // genuine
                 nfcCounter += 1
                 lastGenuineCounter = nfcCounter
-                NfcSunDto("", uid, nfcCounter, BridgeCrypto.computeSdmMacHex(uid, nfcCounter, nfcKeyFor(uid, cat)), "mock")
+                NfcSunDto(NfcSunDto.TAG_FAMILY, uid, nfcCounter, BridgeCrypto.computeSdmMacHex(uid, nfcCounter, nfcKeyFor(uid, cat)), "mock")
             }
         }
     }
@@ -49,12 +49,12 @@ class MockBridge {
     private fun nfcKeyFor(uid: String, cat: String?): String =
         if (cat != null) BridgeCrypto.derivePerTagKeyHex(cat, "aes-128-cmac", uid) else "00000000000000000000000000000000"
 
-    fun uhfReadSingle() = UhfTagDto("", -52, 1, 1)
+    fun uhfReadSingle() = UhfTagDto(BridgeCrypto.SAMPLE_UHF_EPC, -52, 1, 1)
 
     fun uhfInventory(req: UhfInventoryReq): UhfInventoryDto {
         val started = System.currentTimeMillis()
         val installed = BridgeCrypto.FLEET_UHF_EPCS + req.epcs
-        val all = (listOf("") + installed).distinct()
+        val all = (listOf(BridgeCrypto.SAMPLE_UHF_EPC) + installed).distinct()
         val tags = all.mapIndexed { i, epc ->
             UhfInventoryTag(epc, (-48 - ((i * 7) % 25)), 1 + (i % 2), 1 + ((i * 3) % 4))
         }
@@ -74,14 +74,14 @@ class MockBridge {
     }
 
     private fun uhfKeyFor(epc: String, cat: String?): String =
-        if (cat != null) BridgeCrypto.derivePerTagKeyHex(cat, "hmac-sha256", epc) else ""
+        if (cat != null) BridgeCrypto.derivePerTagKeyHex(cat, "hmac-sha256", epc) else BridgeCrypto.UHF_FACTORY_DEFAULT_KEY_HEX
 
     fun uhfAuthBatch(req: UhfAuthBatchReq): UhfAuthBatchDto {
         val cloneSet = req.cloneEpcs.toHashSet()
         val cat = req.categoryId
         val items = req.items.map { it ->
             val keyCat = if (cloneSet.contains(it.epc)) "${cat ?: "none"}:CLONE" else cat
-            val key = if (keyCat != null) BridgeCrypto.derivePerTagKeyHex(keyCat, "hmac-sha256", it.epc) else ""
+            val key = if (keyCat != null) BridgeCrypto.derivePerTagKeyHex(keyCat, "hmac-sha256", it.epc) else BridgeCrypto.UHF_FACTORY_DEFAULT_KEY_HEX
             UhfAuthItemRes(it.epc, it.challenge, BridgeCrypto.computeHmacHex(it.challenge, key))
         }
         return UhfAuthBatchDto(items, "mock")

@@ -6,8 +6,8 @@ import com.lanrilor.bridge.core.BridgeCrypto
  * Mock NFC SUN and UHF responses, computed with [BridgeCrypto]'s default keys.
  */
 object MockProvider {
-    const val SAMPLE_NFC_UID = ""
-    const val SAMPLE_UHF_EPC = ""
+    const val SAMPLE_NFC_UID = BridgeCrypto.SAMPLE_NFC_UID
+    const val SAMPLE_UHF_EPC = BridgeCrypto.SAMPLE_UHF_EPC
 
     private var counter = 1000
 

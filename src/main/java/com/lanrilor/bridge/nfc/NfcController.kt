@@ -53,9 +53,9 @@ class NfcController(private val activity: Activity) {
     private fun readSdmFile(isoDep: IsoDep): NfcSunResult {
         // Three APDUs; the data of the last one, after its first two bytes, is parsed
         // for the first record's URI.
-        transceiveChecked(isoDep, hex(""))
-        transceiveChecked(isoDep, hex(""))
-        val readBinary = transceiveChecked(isoDep, hex(""))
+        transceiveChecked(isoDep, hex("00A4040007D276000085010100"))
+        transceiveChecked(isoDep, hex("00A4000C02E104"))
+        val readBinary = transceiveChecked(isoDep, hex("00B0000000"))
         val ndef = if (readBinary.size > 2) readBinary.copyOfRange(2, readBinary.size) else readBinary
         val uri = decodeUriRecord(firstNdefRecordPayload(ndef))
         return parseSunFromUri(uri, source = "isodep-file-read")
@@ -63,8 +63,8 @@ class NfcController(private val activity: Activity) {
 
     private fun parseSunFromUri(uri: String, source: String): NfcSunResult {
         val q = uri.substringAfter('?', "")
-            .split(*charArrayOf())
-            .mapNotNull { part -> part.split(*charArrayOf(), limit = 2).takeIf { it.size == 2 }?.let { it[0].lowercase() to it[1] } }
+            .split('&')
+            .mapNotNull { part -> part.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0].lowercase() to it[1] } }
             .toMap()
         val uid = q["uid"] ?: q["picc"]?.takeIf { it.length >= 14 }?.substring(0, 14).orEmpty()
         val ctr = (q["ctr"] ?: q[""] ?: "0").toInt(16)

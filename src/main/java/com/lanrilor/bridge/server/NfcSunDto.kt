@@ -12,4 +12,8 @@ data class NfcSunDto(
     val readCtr: Int,
     val cmac: String,
     val source: String,
-)
+) {
+    companion object {
+        const val TAG_FAMILY = "NTAG424DNA"
+    }
+}

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * ข้อมูล authentication ของแท็ก UHF: [challenge] และ [response] ของ [epc] พร้อม [source]
  */
 @Serializable
-internal data class UhfAuthDto(
+data class UhfAuthDto(
     val epc: String,
     val challenge: String,
     val response: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names become the serialized field names, so renaming one changes the wire format.
  */
 @Serializable
-internal data class UhfAuthItemReq(
+data class UhfAuthItemReq(
     val epc: String,
     val challenge: String,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Carries [epc] and [challenge] beside [response], so each result pairs with its request.
  */
 @Serializable
-internal data class UhfAuthItemRes(
+data class UhfAuthItemRes(
     val epc: String,
     val challenge: String,
     val response: String,
