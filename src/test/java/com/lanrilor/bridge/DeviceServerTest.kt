@@ -71,7 +71,7 @@ class DeviceServerTest {
         QueuedIsoDep.answers += listOf("9000".hexToBytes(), "9000".hexToBytes(), byteArrayOf(0, record.size.toByte()) + record + "9000".hexToBytes())
         val read = Executors.newSingleThreadExecutor().submit<String> { http("POST", "/nfc/read").second }
         var intent: Intent? = null
-        while (intent == null) { Thread.sleep(20); intent = shadowOf(app).nextStartedActivity }
+        while (intent == null && !read.isDone) { Thread.sleep(20); intent = shadowOf(app).nextStartedActivity }
         val reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().get()
         val tag = Tag.createMockTag("04DE5F1EACC040".hexToBytes(), intArrayOf(TagTechnology.ISO_DEP), arrayOf(Bundle()), 0L)
         shadowOf(NfcAdapter.getDefaultAdapter(reader)).dispatchTagDiscovered(tag)
