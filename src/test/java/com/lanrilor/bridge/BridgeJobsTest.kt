@@ -1,6 +1,7 @@
 package com.lanrilor.bridge
 
 import com.lanrilor.bridge.core.BridgeCrypto
+import com.lanrilor.bridge.core.toHex
 import com.lanrilor.bridge.server.BarcodeDto
 import com.lanrilor.bridge.server.CapsDto
 import com.lanrilor.bridge.server.HealthDto
@@ -15,6 +16,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Instant
 import kotlinx.serialization.json.Json
+import org.bouncycastle.crypto.digests.SHA256Digest
+import org.bouncycastle.crypto.generators.HKDFBytesGenerator
+import org.bouncycastle.crypto.params.HKDFParameters
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -96,6 +100,11 @@ class BridgeJobsTest {
         assertEquals(BridgeCrypto.computeHmacHex("0a0b0c0d"), auth("genuine"))
         val genuine = auth("genuine", ""","categoryId":"c"""")
         assertEquals(BridgeCrypto.computeHmacHex("0a0b0c0d", BridgeCrypto.derivePerTagKeyHex("c", "hmac-sha256", epc)), genuine)
+        fun hkdf(ikm: ByteArray, salt: String, info: String) = ByteArray(32).also {
+            HKDFBytesGenerator(SHA256Digest()).apply { init(HKDFParameters(ikm, salt.toByteArray(), info.toByteArray())) }.generateBytes(it, 0, 32)
+        }
+        val emptySeedKey = hkdf(hkdf(byteArrayOf(), "aats-master", "c|hmac-sha256"), "aats-tag", epc).toHex()
+        assertNotEquals(BridgeCrypto.computeHmacHex("0a0b0c0d", emptySeedKey), genuine)
         assertNotEquals(genuine, auth("clone-epc", ""","categoryId":"c""""))
         assertNotEquals(genuine, auth("forged", ""","categoryId":"c""""))
     }

@@ -1,5 +1,6 @@
 package com.lanrilor.bridge.core
 
+import java.security.SecureRandom
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.bouncycastle.crypto.digests.SHA256Digest
@@ -21,8 +22,9 @@ object BridgeCrypto {
     // 16-byte / 32-byte keys as hex for our wrappers.
     const val NFC_FACTORY_DEFAULT_KEY_HEX = "00000000000000000000000000000000"
     const val UHF_FACTORY_DEFAULT_KEY_HEX = "0000000000000000000000000000000000000000000000000000000000000000"
-    // Master seed must come from the environment.
-    val MASTER_SEED_HEX: String = System.getenv("MASTER_SEED_HEX") ?: ""
+    // Master seed comes from the environment; without it, a random one for this run,
+    // so no one else can derive the keys.
+    val MASTER_SEED_HEX: String = System.getenv("MASTER_SEED_HEX") ?: ByteArray(32).also { SecureRandom().nextBytes(it) }.toHex()
 
     // Sample tag identifiers.
     const val SAMPLE_UHF_EPC = "e2801170200012345678abcd"
