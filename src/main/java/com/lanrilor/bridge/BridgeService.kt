@@ -36,7 +36,7 @@ class BridgeService : Service() {
     companion object {
         private const val CHANNEL = "bridge"
 
-        /** SUN reads that ReaderActivity offers and LocalServer takes. */
-        val pendingNfc = LinkedBlockingQueue<NfcSunResult>()
+        /** SUN reads, or their failures, that ReaderActivity offers and LocalServer takes. */
+        val pendingNfc = LinkedBlockingQueue<Result<NfcSunResult>>()
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * Activity that enables NFC reader mode, reads the SUN result from the first
- * discovered tag, offers it to the shared pendingNfc queue of BridgeService,
+ * discovered tag, offers it (or its failure) to the shared pendingNfc queue of BridgeService,
  * and finishes immediately.
  */
 class ReaderActivity : Activity() {
@@ -19,8 +19,7 @@ class ReaderActivity : Activity() {
         super.onResume()
         nfc.enableReaderMode { tag ->
             // Bridge the suspend call synchronously inside the reader callback.
-            runCatching { runBlocking { nfc.readSun(tag) } }
-                .onSuccess { BridgeService.pendingNfc.offer(it) }
+            BridgeService.pendingNfc.offer(runCatching { runBlocking { nfc.readSun(tag) } })
             finish()
         }
     }

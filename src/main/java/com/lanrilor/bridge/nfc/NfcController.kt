@@ -35,8 +35,7 @@ class NfcController(private val activity: Activity) {
         val ndef = Ndef.get(tag)
         if (ndef != null) {
             ndef.connect()
-            val message = ndef.ndefMessage
-            ndef.close()
+            val message = try { ndef.ndefMessage } finally { ndef.close() }
             val uri = message?.records?.firstOrNull()?.let { decodeUriRecord(it.payload) } ?: ""
             return parseSunFromUri(uri, source = "ndef-mirror")
         }

@@ -77,7 +77,7 @@ class LocalServer(
         }
         BridgeService.pendingNfc.clear()
         ReaderActivity.start(ctx)
-        val sun = BridgeService.pendingNfc.poll(nfcWaitMs, TimeUnit.MILLISECONDS)
+        val sun = BridgeService.pendingNfc.poll(nfcWaitMs, TimeUnit.MILLISECONDS)?.getOrThrow()
             ?: error("no NFC tag tapped")
         return NfcSunDto(NfcSunDto.TAG_FAMILY, sun.uid, sun.readCtr, sun.cmac, sun.source)
     }
