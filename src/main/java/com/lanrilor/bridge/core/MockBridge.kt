@@ -47,7 +47,7 @@ class MockBridge {
     }
 
     private fun nfcKeyFor(uid: String, cat: String?): String =
-        if (cat != null) BridgeCrypto.derivePerTagKeyHex(cat, "aes-128-cmac", uid) else "00000000000000000000000000000000"
+        if (cat != null) BridgeCrypto.derivePerTagKeyHex(cat, "aes-128-cmac", uid) else BridgeCrypto.NFC_FACTORY_DEFAULT_KEY_HEX
 
     fun uhfReadSingle() = UhfTagDto(BridgeCrypto.SAMPLE_UHF_EPC, -52, 1, 1)
 
