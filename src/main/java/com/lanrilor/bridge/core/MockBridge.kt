@@ -79,7 +79,7 @@ class MockBridge {
     fun uhfAuthBatch(req: UhfAuthBatchReq): UhfAuthBatchDto {
         val cloneSet = req.cloneEpcs.toHashSet()
         val cat = req.categoryId
-        val items = req.items.map { it ->
+        val items = req.items.map {
             val keyCat = if (cloneSet.contains(it.epc)) "${cat ?: "none"}:CLONE" else cat
             val key = if (keyCat != null) BridgeCrypto.derivePerTagKeyHex(keyCat, "hmac-sha256", it.epc) else BridgeCrypto.UHF_FACTORY_DEFAULT_KEY_HEX
             UhfAuthItemRes(it.epc, it.challenge, BridgeCrypto.computeHmacHex(it.challenge, key))
