@@ -79,3 +79,9 @@ object BridgeCrypto {
         return ByteArray(mac.macSize).also { mac.doFinal(it, 0) }
     }
 }
+
+fun String.hexToBytes(): ByteArray =
+    chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+
+fun ByteArray.toHex(): String =
+    joinToString("") { "%02x".format(it) }
