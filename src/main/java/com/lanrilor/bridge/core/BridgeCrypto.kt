@@ -60,7 +60,7 @@ object BridgeCrypto {
         val out = ByteArray(8); for (i in 0 until 8) out[i] = mac[i * 2 + 1]; return out
     }
 
-    fun computeSdmMacHex(uidHex: String, readCtr: Int, keyHex: String = BridgeCrypto.NFC_FACTORY_DEFAULT_KEY_HEX): String {
+    fun computeSdmMacHex(uidHex: String, readCtr: Int, keyHex: String = NFC_FACTORY_DEFAULT_KEY_HEX): String {
         val key = keyHex.hexToBytes()
         val sesKey = aesCmac(key, buildSv2(uidHex.hexToBytes(), readCtr))
         return truncateOddBytes(aesCmac(sesKey, byteArrayOf())).toHex()
